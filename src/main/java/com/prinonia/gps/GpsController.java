@@ -131,6 +131,8 @@ public class GpsController {
 		{
 			sleepTimer.cancel();
 			sleepTimer = null;
+			// A timeout already handed to the handler is dropped too.
+			handler.removeMessages(0);
 		}
 	}
 }

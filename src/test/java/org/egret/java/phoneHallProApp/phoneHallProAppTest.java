@@ -76,6 +76,18 @@ public class phoneHallProAppTest {
 		assertEquals(List.of("onLocationState gpsEnabled=1 state=-1 longitude=-0.12 latitude=51.5 provider=network"), reports());
 	}
 
+	@Test
+	public void reportsOnceWhenFixMeetsQueuedTimeout() throws Exception
+	{
+		setProviders(true, true);
+		launch();
+		simulate(LocationManager.GPS_PROVIDER, 116.4, 39.9);
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		feed(LocationManager.NETWORK_PROVIDER, -0.12, 51.5);
+		assertEquals(List.of("onLocationState gpsEnabled=1 state=-1 longitude=116.4 latitude=39.9 provider=gps"), reports());
+	}
+
 	private void setProviders(boolean gps, boolean network)
 	{
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
@@ -94,12 +106,18 @@ public class phoneHallProAppTest {
 	private void feed(String provider, double longitude, double latitude)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		simulate(provider, longitude, latitude);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// Hands a fix to the location service; its delivery waits on the main looper.
+	private void simulate(String provider, double longitude, double latitude)
+	{
 		Location location = new Location(provider);
 		location.setLongitude(longitude);
 		location.setLatitude(latitude);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		device.simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private List<String> reports()
