@@ -51,9 +51,9 @@ public class GpsController {
 		if(locationManager == null)
 			locationManager = (LocationManager)main.getSystemService(Context.LOCATION_SERVICE); 
 		
-		List<String> prodiverlist = locationManager.getProviders(true);
+		List<String> providerList = locationManager.getProviders(true);
 		if (type == "gps"){
-			if(!prodiverlist.contains("gps"))
+			if(!providerList.contains("gps"))
 			{
 				type = "network";
 			}
@@ -61,7 +61,7 @@ public class GpsController {
 		providerType = type;
 		
 		// With no enabled network provider, report zero coordinates at once instead of waiting.
-		if(type == "network" && !prodiverlist.contains("network"))
+		if(type == "network" && !providerList.contains("network"))
 		{
 			updateProvider(null);
 		}
